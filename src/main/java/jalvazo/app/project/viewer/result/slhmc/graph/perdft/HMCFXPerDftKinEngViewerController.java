@@ -1,0 +1,33 @@
+package jalvazo.app.project.viewer.result.slhmc.graph.perdft;
+
+import jalvazo.app.project.NLFXProjectController;
+import jalvazo.project.property.slhmc.HMCProjectProperty;
+import jalvazo.project.property.slhmc.perdft.HMCPerDftData;
+
+/**
+ * Single-series kinetic energy graph, one point per DFT step.
+ */
+public final class HMCFXPerDftKinEngViewerController extends HMCFXPerDftViewerController {
+
+    protected HMCFXPerDftKinEngViewerController(NLFXProjectController projectController,
+            HMCProjectProperty projectProperty) {
+
+        super(projectController, projectProperty, false);
+    }
+
+    @Override
+    protected String getGraphLabel() {
+        return "Kinetic energy / eV";
+    }
+
+    @Override
+    protected String getSeriesName(boolean seriesFlag) {
+        return "Kinetic energy";
+    }
+
+    @Override
+    protected Double getSeriesValue(HMCPerDftData data, int iStep, boolean seriesFlag) {
+        // Null data yields null, so no point is plotted for that step.
+        return data == null ? null : data.getKinetic(iStep);
+    }
+}
