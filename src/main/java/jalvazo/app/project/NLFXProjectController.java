@@ -1,15 +1,15 @@
 package jalvazo.app.project;
 
 import jalvazo.app.NLFXMainController;
+import jalvazo.project.lammps.LMProject;
+import jalvazo.project.property.slhmc.HMCProjectProperty;
 
 import java.io.File;
 
 import javafx.scene.Node;
-import javafx.scene.control.Label;
-import javafx.scene.layout.BorderPane;
 
 /**
- * The body of one project tab.
+ * The body of one project tab: an SLHMC project (slhmc.runinfo) or a LAMMPS one (lammps.inp).
  */
 public class NLFXProjectController {
 
@@ -17,7 +17,9 @@ public class NLFXProjectController {
 
     private File directory;
 
-    private BorderPane pane;
+    private LMProject lmProject;
+
+    private Node node;
 
     /**
      * The controller of the project in the folder, or null when it holds no project.
@@ -27,16 +29,49 @@ public class NLFXProjectController {
             return null;
         }
 
-        return new NLFXProjectController(mainController, directory);
+        if (new File(directory, HMCProjectProperty.RUNINFO_NAME).isFile()) {
+            return new NLFXProjectController(mainController, directory, false);
+        } else if (new File(directory, LMProject.INPUT_NAME).isFile()) {
+            return new NLFXProjectController(mainController, directory, true);
+        }
+
+        System.out.println("[Project] no project in " + directory.getPath());
+        return null;
     }
 
-    protected NLFXProjectController(NLFXMainController mainController, File directory) {
+    protected NLFXProjectController(NLFXMainController mainController, File directory, boolean lammps) {
+        if (directory == null) {
+            throw new IllegalArgumentException("directory is null.");
+        }
+
         this.mainController = mainController;
         this.directory = directory;
-        this.pane = new BorderPane(new Label(directory.getPath()));
+
+        if (lammps) {
+            this.lmProject = new LMProject(directory);
+            this.node = new NLFXLMProjectView(this, this.lmProject).getNode();
+        } else {
+            this.lmProject = null;
+            this.node = new NLFXHMCProjectView(this, new HMCProjectProperty(directory)).getNode();
+        }
+    }
+
+    public NLFXMainController getMainController() {
+        return this.mainController;
+    }
+
+    public File getDirectory() {
+        return this.directory;
+    }
+
+    /**
+     * The LAMMPS project, or null for an SLHMC one.
+     */
+    public LMProject getLMProject() {
+        return this.lmProject;
     }
 
     public Node getNode() {
-        return this.pane;
+        return this.node;
     }
 }

@@ -10,6 +10,7 @@ import jalvazo.com.webbrowser.WebBrowser;
 
 import java.io.File;
 
+import javafx.collections.ListChangeListener;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -30,6 +31,8 @@ public class NLFXTabs {
 
     private boolean pressedOnHeader;
 
+    private NLFXProjectController lastProject;
+
     public NLFXTabs(NLFXMainController mainController, TabPane tabPane) {
         if (mainController == null) {
             throw new IllegalArgumentException("mainController is null.");
@@ -42,6 +45,20 @@ public class NLFXTabs {
         this.mainController = mainController;
         this.tabPane = tabPane;
         this.pressedOnHeader = false;
+        this.lastProject = null;
+
+        // The last selected project tab stays the project of the Jupyter code.
+        this.tabPane.getSelectionModel().selectedItemProperty().addListener((o, oldTab, newTab) -> {
+            Object data = newTab == null ? null : newTab.getUserData();
+            if (data instanceof NLFXProjectController) {
+                this.lastProject = (NLFXProjectController) data;
+            }
+        });
+        this.tabPane.getTabs().addListener((ListChangeListener<Tab>) change -> {
+            if (this.lastProject != null && this.tabPane.getTabs().stream().noneMatch(tab -> tab.getUserData() == this.lastProject)) {
+                this.lastProject = null;
+            }
+        });
 
         this.setupHomeTab();
         this.setupDragOut();
@@ -179,11 +196,9 @@ public class NLFXTabs {
     }
 
     /**
-     * The project of the selected tab, or null.
+     * The project of the last selected project tab still open, or null.
      */
     public NLFXProjectController getSelectedProject() {
-        Tab tab = this.tabPane.getSelectionModel().getSelectedItem();
-        Object data = tab == null ? null : tab.getUserData();
-        return data instanceof NLFXProjectController ? (NLFXProjectController) data : null;
+        return this.lastProject;
     }
 }
