@@ -52,6 +52,8 @@ public class NLFXWebTabCloser {
             try {
                 if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                     Desktop.getDesktop().browse(new URI(location));
+                } else {
+                    System.out.println("[Tab] no desktop browser for <" + location + ">.");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
