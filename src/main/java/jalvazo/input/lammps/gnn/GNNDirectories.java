@@ -19,6 +19,6 @@ final class GNNDirectories {
             dir.mkdirs();
         }
 
-        return dir;
+        return dir.getAbsoluteFile();
     }
 }

@@ -1,0 +1,57 @@
+package jalvazo.run.lammps;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import jalvazo.com.env.Environments;
+import jalvazo.project.lammps.LMProject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LMRunningNodeTest {
+
+    @TempDir
+    Path dir;
+
+    private LMProject project;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        for (String name : new String[] { "lammps.inp", "atoms.data" }) {
+            try (InputStream stream = this.getClass().getResourceAsStream(name)) {
+                Files.copy(stream, this.dir.resolve(name));
+            }
+        }
+        this.project = new LMProject(this.dir.toFile());
+    }
+
+    @Test
+    void lambdaRunBringsTheLogBack() throws Exception {
+        assertNull(LMRunningNode.run(this.project, null, null));
+
+        String log = Files.readString(this.dir.resolve("lammps.log"));
+        assertTrue(log.contains("Loop time"), log);
+        assertTrue(Files.readString(this.dir.resolve("lammps_run.inp")).contains("read_data lammps_run.data"));
+        assertTrue(this.project.getRuntime() > 0L);
+    }
+
+    @Test
+    void missingCommandEndsWithAMessage() {
+        Environments.getProp().setProperty("command_lammps", " ");
+        try {
+            assertNotNull(LMRunningNode.run(this.project, null, null));
+            assertFalse(new File(this.dir.toFile(), "lammps.log").exists());
+        } finally {
+            Environments.getProp().removeProperty("command_lammps");
+        }
+    }
+}
