@@ -76,7 +76,8 @@ public final class LMRunningNode {
             }
 
             if (!new LMLambdaRunner(project, runningType, queueName).run(project.getDirectory(), sshServer)) {
-                return "The job did not run. Is the LAMMPS command of this pair style set (Commands...)?";
+                return "The job did not run: the LAMMPS command of this pair style is not set (Menu > Commands...)"
+                        + " or can't be started.";
             }
         } catch (SSHException e) {
             e.printStackTrace();

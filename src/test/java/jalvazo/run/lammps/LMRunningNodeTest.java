@@ -6,12 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jalvazo.com.env.Environments;
+import jalvazo.com.ssh.SSHException;
+import jalvazo.com.ssh.SSHResult;
+import jalvazo.com.ssh.SSHServer;
+import jalvazo.com.ssh.transport.Transportable;
+import jalvazo.input.lammps.gnn.SevenNetModelType;
 import jalvazo.project.lammps.LMProject;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,5 +60,41 @@ class LMRunningNodeTest {
         } finally {
             Environments.getProp().removeProperty("command_lammps");
         }
+    }
+
+    @Test
+    void sshRunUploadsTheModelTheInputNamesToTheServerFolder() throws Exception {
+        File modelDir = new File(SevenNetModelType.getAdditionalDirectory(), "ssh-model");
+        File model = new File(modelDir, "a.pt");
+        modelDir.mkdirs();
+        Files.writeString(model.toPath(), "a");
+        Files.writeString(this.dir.resolve("lammps.inp"),
+                "read_data atoms.data\npair_style e3gnn\npair_coeff * * " + model + " Ar\nrun 10\n");
+
+        List<String> uploads = new ArrayList<>();
+        SSHServer server = new SSHServer("test") {
+            @Override
+            public SSHResult executeCommand(String command, boolean withInput, boolean withError) throws SSHException {
+                if (!command.startsWith("mkdir -p /w/projects/system/")) {
+                    throw new SSHException("offline");
+                }
+                return null;
+            }
+
+            @Override
+            public boolean uploadFile(Transportable transportable) {
+                uploads.add(transportable.getRemoteDir() + "/" + transportable.getName());
+                return true;
+            }
+        };
+        server.getEditor().setWorkDir("/w");
+
+        try {
+            assertNotNull(LMRunningNode.run(this.project, server, "q"));
+        } finally {
+            model.delete();
+            modelDir.delete();
+        }
+        assertTrue(uploads.contains("/w/projects/system/sevennet/ssh-model/a.pt"), uploads.toString());
     }
 }
