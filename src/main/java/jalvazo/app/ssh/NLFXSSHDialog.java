@@ -34,6 +34,13 @@ public class NLFXSSHDialog {
 
     private SSHTab[] tabs;
 
+    private SSHTabJob tabJob;
+
+    /**
+     * The server the tabs show: the one chosen in configCombo, once the tabs have moved to it.
+     */
+    private SSHServer server;
+
     @FXML
     protected ComboBox<String> configCombo;
 
@@ -129,9 +136,10 @@ public class NLFXSSHDialog {
             this.configCombo.getItems().add(server.getName());
         }
         this.configCombo.getSelectionModel().selectFirst();
+        this.server = SSHServers.getServer(this.configCombo.getValue());
 
-        SSHTabJob tabJob = new SSHTabJob(this, false);
-        this.tabs = new SSHTab[] { new SSHTabHost(this, false), tabJob, new SSHTabTest(this, false) };
+        this.tabJob = new SSHTabJob(this, false);
+        this.tabs = new SSHTab[] { new SSHTabHost(this, false), this.tabJob, new SSHTabTest(this, false) };
         for (SSHTab tab : this.tabs) {
             tab.setupTab();
         }
@@ -140,8 +148,7 @@ public class NLFXSSHDialog {
         this.configCombo.valueProperty().addListener((observable, oldName, name) -> this.updateTabs());
 
         this.dialog.setOnHidden((event) -> {
-            // Reloading the Job tab first runs its pending write-back of the GPU table.
-            tabJob.updateTab();
+            this.tabJob.updateTab();
             SSHServers.saveServers();
             System.out.println("[NLFXSSHDialog] servers saved.");
         });
@@ -170,6 +177,9 @@ public class NLFXSSHDialog {
      * Reloads every tab for the server chosen in configCombo.
      */
     protected void updateTabs() {
+        // Reloading the Job tab first runs its pending write-back of the GPU table, to the old server.
+        this.tabJob.updateTab();
+        this.server = SSHServers.getServer(this.configCombo.getValue());
         for (SSHTab tab : this.tabs) {
             tab.updateTab();
         }
@@ -183,8 +193,7 @@ public class NLFXSSHDialog {
     }
 
     protected SSHServer getSSHServer() {
-        String name = this.configCombo == null ? null : this.configCombo.getValue();
-        return name == null ? null : SSHServers.getServer(name);
+        return this.server;
     }
 
     protected SSHJobType getJobType() {
