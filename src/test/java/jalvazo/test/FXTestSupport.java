@@ -35,12 +35,12 @@ public final class FXTestSupport {
     public static <T> T onFX(Callable<T> callable) throws Exception {
         startFX();
         Object[] result = new Object[1];
-        Exception[] error = new Exception[1];
+        Throwable[] error = new Throwable[1];
         CountDownLatch latch = new CountDownLatch(1);
         Platform.runLater(() -> {
             try {
                 result[0] = callable.call();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 error[0] = e;
             } finally {
                 latch.countDown();
@@ -49,8 +49,10 @@ public final class FXTestSupport {
         if (!latch.await(30, TimeUnit.SECONDS)) {
             throw new IllegalStateException("FX call timed out");
         }
-        if (error[0] != null) {
-            throw error[0];
+        if (error[0] instanceof Exception) {
+            throw (Exception) error[0];
+        } else if (error[0] != null) {
+            throw (Error) error[0];
         }
         @SuppressWarnings("unchecked")
         T value = (T) result[0];
