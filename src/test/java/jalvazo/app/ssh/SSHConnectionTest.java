@@ -4,20 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jalvazo.com.ssh.SSHServer;
+import jalvazo.com.ssh.SSHServers;
 import jalvazo.test.FXTestSupport;
 import jalvazo.test.SSHTestServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javafx.scene.control.Button;
-import javafx.scene.control.TextArea;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Test tab's connection test against an SSH server started in the test.
+ * The Test tab of the SSH dialog against an SSH server started in the test.
  */
 class SSHConnectionTest {
 
@@ -29,54 +27,44 @@ class SSHConnectionTest {
     Path home;
 
     /**
-     * Presses the Test button of a tab on a dialog showing the server, and waits for the end line.
+     * Presses the Test button of the dialog showing the server, and waits for the end line.
      */
-    private TextArea pressTest(SSHServer server) throws Exception {
-        NLFXSSHDialog dialog = FXTestSupport.onFX(() -> new NLFXSSHDialog() {
-            @Override
-            protected boolean isShowing() {
-                return true;
-            }
-
-            @Override
-            protected SSHServer getSSHServer() {
-                return server;
-            }
-        });
-        FXTestSupport.runFX(() -> {
-            dialog.testButton = new Button("Test");
-            dialog.testArea = new TextArea();
-            new SSHTabTest(dialog, false).setupTab();
-            dialog.testButton.fire();
-        });
-
-        for (int i = 0; i < 600; i++) {
-            String text = FXTestSupport.onFX(() -> dialog.testArea.getText());
-            boolean ended = FXTestSupport.onFX(() -> !dialog.testButton.isDisabled());
-            if (ended && (text.contains(SUCCESS) || text.contains(FAILURE))) {
-                return dialog.testArea;
-            }
-            Thread.sleep(100L);
-        }
-        throw new AssertionError("the test did not end.");
-    }
-
-    private SSHServer server(int port, String password) {
-        SSHServer server = new SSHServer("local");
+    private String pressTest(int port, String password) throws Exception {
+        SSHServer server = SSHServers.addServer("connection-test");
         server.getEditor().setHost("127.0.0.1");
         server.getEditor().setPort(port);
         server.getEditor().setUser(SSHTestServer.USER);
         server.getEditor().setPassword(password);
         server.getEditor().setWorkDir("~/work");
-        return server;
+        NLFXSSHDialog dialog = FXTestSupport.onFX(() -> {
+            NLFXSSHDialog newDialog = new NLFXSSHDialog();
+            newDialog.show();
+            newDialog.configCombo.setValue("connection-test");
+            newDialog.testButton.fire();
+            return newDialog;
+        });
+
+        try {
+            for (int i = 0; i < 600; i++) {
+                String text = FXTestSupport.onFX(() -> dialog.testButton.isDisabled() ? "" : dialog.testArea.getText());
+                if (text.contains(SUCCESS) || text.contains(FAILURE)) {
+                    String style = FXTestSupport.onFX(() -> dialog.testArea.getStyle());
+                    return text + "\nstyle: " + style;
+                }
+                Thread.sleep(100L);
+            }
+            throw new AssertionError("the test did not end.");
+        } finally {
+            FXTestSupport.runFX(() -> dialog.close());
+            SSHServers.removeServer("connection-test");
+        }
     }
 
     @Test
     void testOfConnectionSucceeds() throws Exception {
         try (SSHTestServer sshd = new SSHTestServer(this.home)) {
-            TextArea area = this.pressTest(this.server(sshd.getPort(), SSHTestServer.PASSWORD));
+            String text = this.pressTest(sshd.getPort(), SSHTestServer.PASSWORD);
 
-            String text = FXTestSupport.onFX(() -> area.getText());
             assertTrue(text.contains(SUCCESS), text);
             assertTrue(text.contains("> " + this.home.toAbsolutePath()), text);
             assertTrue(Files.isDirectory(this.home.resolve("work/.nanobin2.9.2")));
@@ -88,11 +76,10 @@ class SSHConnectionTest {
     @Test
     void wrongPasswordEndsWithErrorInRed() throws Exception {
         try (SSHTestServer sshd = new SSHTestServer(this.home)) {
-            TextArea area = this.pressTest(this.server(sshd.getPort(), "wrong"));
+            String text = this.pressTest(sshd.getPort(), "wrong");
 
-            String text = FXTestSupport.onFX(() -> area.getText());
             assertTrue(text.contains(FAILURE), text);
-            assertEquals("-fx-base: red", FXTestSupport.onFX(() -> area.getStyle()));
+            assertTrue(text.endsWith("style: -fx-base: red"), text);
         }
     }
 }
