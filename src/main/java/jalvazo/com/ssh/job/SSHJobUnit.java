@@ -65,7 +65,9 @@ public class SSHJobUnit {
         String workDir = sshData.getWorkDir();
         String remoteDir = (workDir == null ? "" : workDir) + Environments.getFilePaths().getProjectsName()
                 + "/" + projectDirectory.getName() + "/";
-        String shellDir = shellPath(remoteDir.startsWith("/") || remoteDir.startsWith("~") ? remoteDir : "~/" + remoteDir);
+        // Commands in the script may run elsewhere, so the shell gets the folder from the home on.
+        String shellDir = shellPath(remoteDir.startsWith("/") || remoteDir.startsWith("~") ? remoteDir
+                : "~/" + remoteDir);
 
         if (!this.execute("mkdir -p " + shellDir)) {
             return false;
@@ -98,7 +100,8 @@ public class SSHJobUnit {
             }
             status = status && submitted;
 
-            while (jobType != SSHJobType.Raw && this.sshServer.executeCommand("test -e " + endName).getExitCode() != 0) {
+            while (jobType != SSHJobType.Raw
+                    && this.sshServer.executeCommand("test -e " + endName).getExitCode() != 0) {
                 try {
                     Thread.sleep(POLL_TIME);
                 } catch (InterruptedException e) {
@@ -109,7 +112,8 @@ public class SSHJobUnit {
 
             for (String name : new String[] { command.getStdOut(), command.getStdErr() }) {
                 if (name != null && !name.isEmpty()) {
-                    this.sshServer.downloadFile(new TransportableFile(new File(projectDirectory, name), remoteDir, true));
+                    File file = new File(projectDirectory, name);
+                    this.sshServer.downloadFile(new TransportableFile(file, remoteDir, true));
                 }
             }
         }
@@ -137,8 +141,10 @@ public class SSHJobUnit {
         Matcher matcher = SSHStrings.SCRIPT_REGEX_COMMAND.matcher(script);
         if (devices != null && devices.length > 0 && matcher.find()) {
             int start = script.lastIndexOf('\n', matcher.start()) + 1;
-            String export = Arrays.stream(devices).distinct().mapToObj(String::valueOf).collect(Collectors.joining(","));
-            script = script.substring(0, start) + "export CUDA_VISIBLE_DEVICES=" + export + "\n" + script.substring(start);
+            String export = Arrays.stream(devices).distinct().mapToObj(String::valueOf)
+                    .collect(Collectors.joining(","));
+            script = script.substring(0, start) + "export CUDA_VISIBLE_DEVICES=" + export + "\n"
+                    + script.substring(start);
         }
 
         String output = command.getStdOut() == null ? "/dev/null" : shellPath(command.getStdOut());
