@@ -9,9 +9,11 @@ import jalvazo.com.env.Environments;
 import jalvazo.com.ssh.SSHException;
 import jalvazo.com.ssh.SSHResult;
 import jalvazo.com.ssh.SSHServer;
+import jalvazo.com.ssh.job.SSHJobType;
 import jalvazo.com.ssh.transport.Transportable;
 import jalvazo.input.lammps.gnn.SevenNetModelType;
 import jalvazo.project.lammps.LMProject;
+import jalvazo.test.SSHTestServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,6 +51,25 @@ class LMRunningNodeTest {
         assertTrue(log.contains("Loop time"), log);
         assertTrue(Files.readString(this.dir.resolve("lammps_run.inp")).contains("read_data lammps_run.data"));
         assertTrue(this.project.getRuntime() > 0L);
+    }
+
+    @Test
+    void sshRunOnRawQueueBringsTheLogBack() throws Exception {
+        try (SSHTestServer sshd = new SSHTestServer(Files.createDirectories(this.dir.resolve("server")))) {
+            SSHServer server = new SSHServer("local");
+            server.getEditor().setHost("127.0.0.1");
+            server.getEditor().setPort(sshd.getPort());
+            server.getEditor().setUser(SSHTestServer.USER);
+            server.getEditor().setPassword(SSHTestServer.PASSWORD);
+            server.getEditor().setWorkDir("work");
+            server.getEditor().setJobCommand("raw", SSHJobType.Raw.getCommand());
+            server.getEditor().setJobScript("raw", SSHJobType.Raw.getScript("raw"));
+
+            assertNull(LMRunningNode.run(this.project, server, "raw"));
+        }
+
+        assertTrue(Files.readString(this.dir.resolve("lammps.log")).contains("Loop time"));
+        assertTrue(Files.isRegularFile(this.dir.resolve("server/work/projects/" + this.dir.getFileName() + "/lammps_run.data")));
     }
 
     @Test

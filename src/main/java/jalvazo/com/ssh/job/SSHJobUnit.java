@@ -10,6 +10,7 @@ import jalvazo.com.ssh.transport.TransportableFile;
 import jalvazo.com.ssh.transport.TransportableString;
 import jalvazo.run.lambda.LambdaCommand;
 import jalvazo.run.lambda.LambdaJob;
+import jalvazo.run.lammps.LMRunningCommandType;
 import jalvazo.ver.Version;
 
 import java.io.File;
@@ -129,7 +130,16 @@ public class SSHJobUnit {
         String script = sshData.getJobScript(this.queueName);
         script = script == null || script.trim().isEmpty() ? jobType.getScript(this.queueName) : script;
 
-        StringBuilder line = new StringBuilder(command.getExecutable());
+        // A GPU queue runs plain LAMMPS with the GPU command.
+        String executable = command.getExecutable();
+        String lammps = LMRunningCommandType.LAMMPS.getUnixCommand();
+        String lammpsGPU = LMRunningCommandType.LAMMPS_GPU.getUnixCommand();
+        if (sshData.isUsingGPU(this.queueName) && lammps != null && !lammps.isEmpty() && lammpsGPU != null
+                && !lammpsGPU.isEmpty() && executable.equals(lammps.split("\\s+")[0])) {
+            executable = lammpsGPU;
+        }
+
+        StringBuilder line = new StringBuilder(executable);
         for (String argument : command.getArguments()) {
             line.append(" ").append(argument);
         }
