@@ -1,3 +1,4 @@
+// Stand-in for the Lambda job service: runs jobs on this machine (see the class comment).
 package jalvazo.run.lambda;
 
 import java.io.File;
