@@ -1,10 +1,11 @@
 // Stand-in for the Lambda job service: runs jobs on this machine (see the class comment).
 package jalvazo.run.lambda;
 
+import jalvazo.com.file.FileTools;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +29,8 @@ public class LambdaServiceClient {
         try {
             scratch = Files.createTempDirectory("lambda").toFile();
             for (File file : lambdaJob.getUploadingFiles()) {
-                if (file.isFile()) {
-                    Files.copy(file.toPath(), new File(scratch, file.getName()).toPath());
+                if (file.isFile() && !FileTools.copyFile(file, scratch, false)) {
+                    return false;
                 }
             }
 
@@ -54,9 +55,8 @@ public class LambdaServiceClient {
 
                 for (String name : new String[] { command.getStdOut(), command.getStdErr() }) {
                     File file = name == null ? null : new File(scratch, name);
-                    if (file != null && file.isFile()) {
-                        Files.copy(file.toPath(), new File(projectDirectory, name).toPath(),
-                                StandardCopyOption.REPLACE_EXISTING);
+                    if (file != null && file.isFile() && !FileTools.copyFile(file, projectDirectory, true)) {
+                        return false;
                     }
                 }
             }

@@ -19,9 +19,16 @@ public final class Websites {
     }
 
     private String getWebsite(String key) {
-        String url = Environments.getProp().getProperty(key);
-        url = url == null ? "" : url.trim();
-        while (url.endsWith("/")) {
+        String url = stripSlashes(Environments.getProp().getProperty(key));
+        return url == null ? "" : url;
+    }
+
+    /**
+     * Trimmed, without trailing slashes; null stays null.
+     */
+    private static String stripSlashes(String url) {
+        url = url == null ? null : url.trim();
+        while (url != null && url.endsWith("/")) {
             url = url.substring(0, url.length() - 1);
         }
 
@@ -65,10 +72,7 @@ public final class Websites {
      * from the page).
      */
     public String titleWebsite(String url) {
-        url = url == null ? null : url.trim();
-        while (url != null && url.endsWith("/")) {
-            url = url.substring(0, url.length() - 1);
-        }
+        url = stripSlashes(url);
         if (url == null || url.isEmpty()) {
             return null;
         }

@@ -131,10 +131,11 @@ public class SSHJobUnit {
         script = script == null || script.trim().isEmpty() ? jobType.getScript(this.queueName) : script;
 
         // A GPU queue runs plain LAMMPS with the GPU command.
+        boolean usingGPU = sshData.isUsingGPU(this.queueName);
         String executable = command.getExecutable();
         String lammps = LMRunningCommandType.LAMMPS.getUnixCommand();
         String lammpsGPU = LMRunningCommandType.LAMMPS_GPU.getUnixCommand();
-        if (sshData.isUsingGPU(this.queueName) && lammps != null && !lammps.isEmpty() && lammpsGPU != null
+        if (usingGPU && lammps != null && !lammps.isEmpty() && lammpsGPU != null
                 && !lammpsGPU.isEmpty() && executable.equals(lammps.split("\\s+")[0])) {
             executable = lammpsGPU;
         }
@@ -147,7 +148,7 @@ public class SSHJobUnit {
             line.append(" < ").append(shellPath(command.getStdIn()));
         }
 
-        int[] devices = sshData.isUsingGPU(this.queueName) ? sshData.getGpuDevices(this.queueName) : null;
+        int[] devices = usingGPU ? sshData.getGpuDevices(this.queueName) : null;
         Matcher matcher = SSHStrings.SCRIPT_REGEX_COMMAND.matcher(script);
         if (devices != null && devices.length > 0 && matcher.find()) {
             int start = script.lastIndexOf('\n', matcher.start()) + 1;
