@@ -75,8 +75,14 @@ public class NLFXLMProjectView {
         this.targetCombo.getItems().add(LAMBDA);
         this.targetCombo.setValue(LAMBDA);
         this.targetCombo.setOnShowing((event) -> {
+            String target = this.targetCombo.getValue();
+            String queue = this.queueCombo.getValue();
             this.targetCombo.getItems().retainAll(LAMBDA);
             SSHServers.getServers().forEach((server) -> this.targetCombo.getItems().add(server.getName()));
+            this.targetCombo.setValue(this.targetCombo.getItems().contains(target) ? target : LAMBDA);
+            if (this.queueCombo.getItems().contains(queue)) {
+                this.queueCombo.setValue(queue);
+            }
         });
         this.queueCombo = new ComboBox<>();
         this.queueCombo.setPromptText("queue");
@@ -125,9 +131,12 @@ public class NLFXLMProjectView {
         this.runtimeLabel.setText(runtime < 0L ? "" : "last run started " + new Date(runtime));
 
         File logFile = new File(this.project.getDirectory(), this.project.getLogFileName());
+        File errFile = new File(this.project.getDirectory(), this.project.getErrFileName());
         String log = "";
         try {
             log = logFile.isFile() ? Files.readString(logFile.toPath()) : "";
+            String err = errFile.isFile() ? Files.readString(errFile.toPath()) : "";
+            log = err.isEmpty() ? log : log + (log.isEmpty() || log.endsWith("\n") ? "" : "\n") + err;
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -76,8 +76,9 @@ public final class LMRunningNode {
             }
 
             if (!new LMLambdaRunner(project, runningType, queueName).run(project.getDirectory(), sshServer)) {
-                return "The job did not run: the LAMMPS command of this pair style is not set (Menu > Commands...)"
-                        + " or can't be started.";
+                return sshServer != null ? "The job could not be submitted on the queue " + queueName + " of "
+                        + sshServer.getName() + "." : "The job did not run: the LAMMPS command of this pair style"
+                        + " is not set (Menu > Commands...) or can't be started.";
             }
         } catch (SSHException e) {
             e.printStackTrace();

@@ -1,18 +1,22 @@
 package jalvazo.run.lammps;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jalvazo.app.project.NLFXProjectController;
 import jalvazo.com.env.Environments;
 import jalvazo.com.ssh.SSHException;
 import jalvazo.com.ssh.SSHResult;
 import jalvazo.com.ssh.SSHServer;
+import jalvazo.com.ssh.SSHServers;
 import jalvazo.com.ssh.job.SSHJobType;
 import jalvazo.com.ssh.transport.Transportable;
 import jalvazo.input.lammps.gnn.SevenNetModelType;
 import jalvazo.project.lammps.LMProject;
+import jalvazo.test.FXTestSupport;
 import jalvazo.test.SSHTestServer;
 
 import java.io.File;
@@ -21,6 +25,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.SplitPane;
+import javafx.scene.control.TextArea;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,10 +76,45 @@ class LMRunningNodeTest {
             server.getEditor().setJobScript("raw", SSHJobType.Raw.getScript("raw"));
 
             assertNull(LMRunningNode.run(this.project, server, "raw"));
-        }
+            assertTrue(Files.readString(this.dir.resolve("lammps.log")).contains("Loop time"));
+            assertTrue(Files.isRegularFile(this.dir.resolve("server/work/projects/" + this.dir.getFileName() + "/lammps_run.data")));
 
-        assertTrue(Files.readString(this.dir.resolve("lammps.log")).contains("Loop time"));
-        assertTrue(Files.isRegularFile(this.dir.resolve("server/work/projects/" + this.dir.getFileName() + "/lammps_run.data")));
+            server.getEditor().setJobType(SSHJobType.PBS);
+            server.getEditor().setJobCommand("raw", "qsubx ${FILENAME}");
+            assertEquals("The job could not be submitted on the queue raw of local.",
+                    LMRunningNode.run(this.project, server, "raw"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void projectTabKeepsTheChosenServerAndShowsTheErrFile() throws Exception {
+        Files.writeString(this.dir.resolve("lammps.log"), "LAMMPS");
+        Files.writeString(this.dir.resolve("lammps.err"), "lmpx: command not found\n");
+        SSHServers.addServer("tab-test").getEditor().setJobCommand("q1", SSHJobType.PBS.getCommand());
+        SSHServers.getServer("tab-test").getEditor().setJobCommand("q2", SSHJobType.PBS.getCommand());
+        try {
+            FXTestSupport.runFX(() -> {
+                VBox pane = (VBox) NLFXProjectController.open(null, this.dir.toFile()).getNode();
+                ComboBox<String> target = (ComboBox<String>) ((HBox) pane.getChildren().get(1)).getChildren().get(2);
+                ComboBox<String> queue = (ComboBox<String>) ((HBox) pane.getChildren().get(1)).getChildren().get(3);
+                target.getOnShowing().handle(null);
+                target.setValue("tab-test");
+                queue.setValue("q2");
+                target.getOnShowing().handle(null);
+                assertEquals("tab-test", target.getValue());
+                assertEquals("q2", queue.getValue());
+
+                SSHServers.removeServer("tab-test");
+                target.getOnShowing().handle(null);
+                assertEquals("Lambda", target.getValue());
+
+                VBox logBox = (VBox) ((SplitPane) pane.getChildren().get(2)).getItems().get(1);
+                assertEquals("LAMMPS\nlmpx: command not found\n", ((TextArea) logBox.getChildren().get(1)).getText());
+            });
+        } finally {
+            SSHServers.removeServer("tab-test");
+        }
     }
 
     @Test

@@ -87,7 +87,7 @@ public class SSHJobUnit {
             String scriptName = SCRIPT_NAME + index + ".sh";
             String endName = shellDir + shellPath(scriptName + END_NAME);
 
-            String script = this.createScript(sshData, jobType, command) + "touch " + endName + "\n";
+            String script = this.createScript(sshData, jobType, command, shellDir) + "touch " + endName + "\n";
             this.sshServer.uploadFile(new TransportableString(scriptName, script, remoteDir, true));
 
             String submit = sshData.getJobCommand(this.queueName);
@@ -123,10 +123,11 @@ public class SSHJobUnit {
     }
 
     /**
-     * The queue's script with the command, its output and error names filled, and the GPU devices
-     * exported just before the line of the command.
+     * The queue's script with the command, its output and error names filled, and a change to the
+     * folder of the job and the GPU devices' export just before the line of the command (a
+     * scheduler may start the job elsewhere).
      */
-    private String createScript(SSHData sshData, SSHJobType jobType, LambdaCommand command) {
+    private String createScript(SSHData sshData, SSHJobType jobType, LambdaCommand command, String shellDir) {
         String script = sshData.getJobScript(this.queueName);
         script = script == null || script.trim().isEmpty() ? jobType.getScript(this.queueName) : script;
 
@@ -150,12 +151,12 @@ public class SSHJobUnit {
 
         int[] devices = usingGPU ? sshData.getGpuDevices(this.queueName) : null;
         Matcher matcher = SSHStrings.SCRIPT_REGEX_COMMAND.matcher(script);
-        if (devices != null && devices.length > 0 && matcher.find()) {
+        if (matcher.find()) {
             int start = script.lastIndexOf('\n', matcher.start()) + 1;
-            String export = Arrays.stream(devices).distinct().mapToObj(String::valueOf)
-                    .collect(Collectors.joining(","));
-            script = script.substring(0, start) + "export CUDA_VISIBLE_DEVICES=" + export + "\n"
-                    + script.substring(start);
+            String export = devices == null || devices.length < 1 ? "" : "export CUDA_VISIBLE_DEVICES="
+                    + Arrays.stream(devices).distinct().mapToObj(String::valueOf).collect(Collectors.joining(","))
+                    + "\n";
+            script = script.substring(0, start) + "cd " + shellDir + "\n" + export + script.substring(start);
         }
 
         String output = command.getStdOut() == null ? "/dev/null" : shellPath(command.getStdOut());

@@ -73,7 +73,9 @@ class SSHJobUnitTest {
 
     @Test
     void schedulerJobIsAwaitedUntilItsScriptEnds() throws Exception {
-        String log = this.runJob(SSHJobType.PBS, "nohup ./${FILENAME} > /dev/null 2>&1 &",
+        // The stand-in qsub starts the job in the home folder, as PBS does.
+        String qsub = Path.of("stubs", "qsub").toAbsolutePath().toString();
+        String log = this.runJob(SSHJobType.PBS, "sh '" + qsub + "' ${FILENAME}",
                 "#!/bin/sh\n#PBS -q q\nsleep 2\n${COMMAND} > ${OUTPUT} 2> ${ERROR}\n");
 
         assertEquals("gpu=1,0\ndata here\n", log);
