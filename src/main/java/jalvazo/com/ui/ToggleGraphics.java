@@ -5,7 +5,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
-import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 import javafx.scene.shape.Rectangle;
 
@@ -48,7 +47,7 @@ public final class ToggleGraphics {
 
         if (textBeside) {
             // Beside the switch the text stands on the dialog, not on a button's derived colours.
-            label.setTextFill(Color.BLACK);
+            label.setStyle("-fx-text-fill: black;");
             HBox box = new HBox(0.4 * height, pane, label);
             box.setAlignment(Pos.CENTER_LEFT);
             box.setPrefWidth(width);
