@@ -5,7 +5,12 @@ import jalvazo.com.env.Environments;
 import jalvazo.com.file.FileTools;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javafx.stage.DirectoryChooser;
 import javafx.stage.FileChooser;
@@ -234,16 +239,27 @@ public final class ImportAction {
             return;
         }
 
-        // Deletes the direct entries of the chosen directory, then the directory itself, then a
-        // sibling "<dir>.zip" file if one exists. Exceptions are printed and the callback still
-        // runs.
+        // Only a subdirectory directly under directory may be deleted, compared by canonical path.
+        try {
+            if (!directory.getCanonicalFile().equals(dir.getCanonicalFile().getParentFile())) {
+                return;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        // Deletes everything in the chosen directory, then the directory itself, then a sibling
+        // "<dir>.zip" file if one exists. Exceptions are printed and the callback still runs.
         Thread thread = new Thread(() -> {
             File zipFile = new File(dir.getAbsolutePath() + ".zip");
 
             try {
                 for (File file : dir.listFiles()) {
-                    try {
-                        file.delete();
+                    try (Stream<Path> paths = Files.walk(file.toPath())) {
+                        for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
+                            Files.delete(path);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,6 +1,7 @@
 package jalvazo.app.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,10 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -108,5 +113,44 @@ class NLFXTopMenuTest {
             dstDir.delete();
             SevenNetModelType.updateAdditionalModelTypes();
         }
+    }
+
+    /** ImportAction.deleteDirectory with the folder typed into its chooser (xdotool gives it the focus). */
+    @Test
+    void deleteRemovesWholeModelFolderUnderTargetOnly(@TempDir Path tmp) throws Exception {
+        Path target = Files.createDirectories(tmp.resolve("models"));
+        Files.createDirectories(target.resolve("mymodel/sub"));
+        Files.writeString(target.resolve("mymodel/a.pt"), "a");
+        Files.writeString(target.resolve("mymodel/sub/b.pt"), "b");
+        Files.writeString(target.resolve("mymodel.zip"), "z");
+        Files.writeString(target.resolve("keep.txt"), "k");
+        Files.writeString(Files.createDirectories(tmp.resolve("outside")).resolve("keep.txt"), "k");
+        ImportAction action = FXTestSupport.onFX(() -> new ImportAction(new NLFXMainController(new Stage())));
+
+        // A folder outside the target is no model: nothing in it is deleted.
+        assertFalse(chooseToDelete(action, target, tmp.resolve("outside")));
+        assertTrue(Files.exists(tmp.resolve("outside/keep.txt")));
+
+        assertTrue(chooseToDelete(action, target, target.resolve("mymodel")));
+        assertFalse(Files.exists(target.resolve("mymodel")));
+        assertFalse(Files.exists(target.resolve("mymodel.zip")));
+        assertTrue(Files.exists(target.resolve("keep.txt")));
+    }
+
+    /** True when the deletion ran after choice was picked in the chooser of deleteDirectory(target). */
+    private static boolean chooseToDelete(ImportAction action, Path target, Path choice) throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        CountDownLatch deleted = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            action.deleteDirectory(target.toFile(), "Delete test model", deleted::countDown);
+            closed.countDown();
+        });
+        new ProcessBuilder("xdotool", "search", "--sync", "--name", "Delete test model", "windowfocus", "--sync",
+                "type", "--delay", "50", choice.toString()).inheritIO().start().waitFor(30, TimeUnit.SECONDS);
+        // Delete drops the '/' the chooser completes, so Return picks the typed folder, not one in it.
+        Thread.sleep(1000L);
+        new ProcessBuilder("xdotool", "key", "Delete", "Return").inheritIO().start().waitFor(30, TimeUnit.SECONDS);
+        assertTrue(closed.await(30, TimeUnit.SECONDS));
+        return deleted.await(3, TimeUnit.SECONDS);
     }
 }

@@ -273,7 +273,7 @@ public class SevenNetSetupper extends ForceFieldSetupper {
 
         // Enter flips the toggle. The selection listener then redraws the graphic and updates the
         // commands.
-        this.sevenMpiToggle.setOnKeyTyped((event) -> {
+        this.sevenMpiToggle.setOnKeyPressed((event) -> {
             if (event != null && event.getCode() == KeyCode.ENTER) {
                 this.sevenMpiToggle.setSelected(!this.sevenMpiToggle.isSelected());
             }
