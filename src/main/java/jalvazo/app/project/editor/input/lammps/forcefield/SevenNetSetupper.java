@@ -273,7 +273,7 @@ public class SevenNetSetupper extends ForceFieldSetupper {
 
         // Enter flips the toggle. The selection listener then redraws the graphic and updates the
         // commands.
-        this.sevenMpiToggle.setOnKeyPressed((event) -> {
+        this.sevenMpiToggle.setOnKeyTyped((event) -> {
             if (event != null && event.getCode() == KeyCode.ENTER) {
                 this.sevenMpiToggle.setSelected(!this.sevenMpiToggle.isSelected());
             }
