@@ -272,7 +272,7 @@ public final class SSHTabJob extends SSHTab {
 	    NLFXMain.initializeStyleSheets(alert);
 	    NLFXMain.initializeDialogOwner(alert);
 
-	    alert.setHeaderText(new StringBuilder().append("'").append(queueName).append("' will be deleted.").toString());
+	    alert.setHeaderText("'" + queueName + "' will be deleted.");
 
 	    Optional<ButtonType> optButtonType = alert.showAndWait();
 	    if (optButtonType == null || !optButtonType.isPresent()) {

@@ -113,7 +113,7 @@ public final class LMFXInputFactory extends FXInputFactory<LMProject, LMInput> {
         if (name == null || name.isEmpty()) {
             return null;
         } else {
-            return new StringBuilder(workDir).append(name).toString();
+            return workDir + name;
         }
     }
 
@@ -122,8 +122,8 @@ public final class LMFXInputFactory extends FXInputFactory<LMProject, LMInput> {
             return null;
         }
 
-        return new StringBuilder(String.valueOf(Environments.getFilePaths().getProjectsName())).append("/")
-                .append(Environments.getFilePaths().getSystemName()).append("/").append(gnnName).toString();
+        return Environments.getFilePaths().getProjectsName() + "/" + Environments.getFilePaths().getSystemName() + "/"
+                + gnnName;
     }
 
     @Override
@@ -250,7 +250,7 @@ public final class LMFXInputFactory extends FXInputFactory<LMProject, LMInput> {
                         for (int i = 0; i < values.length; i++) {
                             values2[i] = values[i];
                         }
-                        values2[values.length] = new StringBuilder(this.binDirectory).append(pythonDriver).toString();
+                        values2[values.length] = this.binDirectory + pythonDriver;
 
                         inputCopy.removeCommand(index);
                         inputCopy.addCommand(index, new LMCommand(key, values2));
@@ -376,11 +376,11 @@ public final class LMFXInputFactory extends FXInputFactory<LMProject, LMInput> {
                                     String name = file.getName();
                                     if (sevenNetName != null && !sevenNetName.isEmpty() &&
                                         name != null && !name.isEmpty()) {
-                                        name = new StringBuilder(sevenNetName).append("/").append(name).toString();
+                                        name = sevenNetName + "/" + name;
                                     }
 
                                     if (name != null && !name.isEmpty()) {
-                                        values[pathIndex] = new StringBuilder(gnnDirPath).append("/").append(name).toString();
+                                        values[pathIndex] = gnnDirPath + "/" + name;
                                         commandChanged = true;
                                     }
                                 }

@@ -140,7 +140,7 @@ public abstract class HMCFXGraphViewerController<D extends HMCAbstractData, PD e
         GraphProperty property = new GraphProperty();
 
         property.setTitle(this.getGraphTitle());
-        property.setXLabel(new StringBuilder().append("# Steps of ").append(this.getStepsName()).toString());
+        property.setXLabel("# Steps of " + this.getStepsName());
         property.setYLabel(this.getGraphLabel());
 
         SeriesProperty seriesProperty1 = new SeriesProperty();
