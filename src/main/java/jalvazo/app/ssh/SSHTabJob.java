@@ -578,7 +578,7 @@ public final class SSHTabJob extends SSHTab {
 
 	    String name = null;
 	    if (this.dialog.queueCombo != null) {
-		name = (String) this.dialog.queueCombo.getValue();
+		name = this.dialog.queueCombo.getValue();
 	    }
 	    if (name != null && !name.isEmpty()) {
 		SSHServerEditor sshServerEditor = this.getSSHServerEditor();
@@ -598,7 +598,7 @@ public final class SSHTabJob extends SSHTab {
 	
 	String name = null;
 	if (this.dialog.queueCombo != null) {
-	    name = (String) this.dialog.queueCombo.getValue();
+	    name = this.dialog.queueCombo.getValue();
 	}
 	if (name == null || name.isEmpty()) {
 	    // With no queue selected, the toggle is forced off. With no data, it keeps its state.
@@ -699,7 +699,7 @@ public final class SSHTabJob extends SSHTab {
 	
 	String name = null;
 	if (this.dialog.queueCombo != null) {
-	    name = (String) this.dialog.queueCombo.getValue();
+	    name = this.dialog.queueCombo.getValue();
 	}
 	if (name == null || name.isEmpty()) {
 	    return;
@@ -728,7 +728,7 @@ public final class SSHTabJob extends SSHTab {
     private void reflectGpuTable() {
 	String name;
 	if (this.dialog.queueCombo != null) {
-	    name = (String) this.dialog.queueCombo.getValue();
+	    name = this.dialog.queueCombo.getValue();
 	} else {
 	    name = null;
 	}

@@ -216,7 +216,7 @@ public abstract class HMCFXGraphViewerController<D extends HMCAbstractData, PD e
         int offsetStep = this.getOffsetOfStep();
 
         // thin out the steps so that about NUM_SHOWING_STEPS points are plotted
-        int delSteps = Math.max(1, (int) (Math.rint(((double) numSteps) / ((double) NUM_SHOWING_STEPS)) + 0.1));
+        int delSteps = Math.max(1, (int) (Math.rint((double) numSteps / NUM_SHOWING_STEPS) + 0.1));
 
         XYChart.Series<Number, Number> series1 = new XYChart.Series<Number, Number>();
         XYChart.Series<Number, Number> series2 = this.dualMode ? new XYChart.Series<Number, Number>() : null;
@@ -246,7 +246,7 @@ public abstract class HMCFXGraphViewerController<D extends HMCAbstractData, PD e
                     // A null value leaves a gap at that step instead of a point.
                     if (value != null) {
                         // x is the step index shifted by getOffsetOfStep.
-                        XYChart.Data<Number, Number> data1 = new XYChart.Data<Number, Number>(iStep.intValue() + offsetStep, value);
+                        XYChart.Data<Number, Number> data1 = new XYChart.Data<Number, Number>(iStep + offsetStep, value);
                         synchronized (dataList1) {
                             dataList1.add(data1);
                         }
@@ -256,7 +256,7 @@ public abstract class HMCFXGraphViewerController<D extends HMCAbstractData, PD e
                 if (dataList2 != null) {
                     Double value = this.getSeriesValue(data, iStep, false);
                     if (value != null) {
-                        XYChart.Data<Number, Number> data2 = new XYChart.Data<Number, Number>(iStep.intValue() + offsetStep, value);
+                        XYChart.Data<Number, Number> data2 = new XYChart.Data<Number, Number>(iStep + offsetStep, value);
                         synchronized (dataList2) {
                             dataList2.add(data2);
                         }

@@ -47,9 +47,9 @@ public final class HMCFXPerDftErrEngViewerController extends HMCFXPerDftViewerCo
             return null;
         }
 
-        double numAtoms = this.numAtoms > 0 ? (double) this.numAtoms : 1.0;
+        double numAtoms = this.numAtoms > 0 ? this.numAtoms : 1.0;
         // Example: DFT -100.002 eV, NNP -100.000 eV and 50 atoms give 1000 * (-0.002) / 50 = -0.04
         // meV/atom.
-        return data == null ? null : (1000.0 * (dftEnergy.doubleValue() - data.getNnpEnergy(iStep)) / numAtoms);
+        return data == null ? null : (1000.0 * (dftEnergy - data.getNnpEnergy(iStep)) / numAtoms);
     }
 }

@@ -39,7 +39,7 @@ public final class HMCFXPerDftPotEngViewerController extends HMCFXPerDftViewerCo
             // gets one.
             Double potEnergyObj = this.getDftEnergy(data, iStep);
             if (potEnergyObj != null) {
-                potEnergy = potEnergyObj.doubleValue();
+                potEnergy = potEnergyObj;
             } else {
                 return null;
             }

@@ -37,7 +37,7 @@ public final class HMCFXPerDftTotEngNVTViewerController extends HMCFXPerDftViewe
             // A missing DFT energy drops only this DFT-series point.
             Double potEnergyObj = this.getDftEnergy(data, iStep);
             if (potEnergyObj != null) {
-                potEnergy = potEnergyObj.doubleValue();
+                potEnergy = potEnergyObj;
             } else {
                 return null;
             }
