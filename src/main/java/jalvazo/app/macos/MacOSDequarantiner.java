@@ -1,6 +1,7 @@
 package jalvazo.app.macos;
 
 import jalvazo.com.env.Environments;
+import jalvazo.ver.Version;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,7 +45,7 @@ public final class MacOSDequarantiner {
 
         boolean status = dialog.showAndDequarantine();
         if (status) {
-            Environments.getProp().setProperty(PROP_MACOS_DEQUARANTINED, "2.9.2");
+            Environments.getProp().setProperty(PROP_MACOS_DEQUARANTINED, Version.VERSION_FOR_MACOS);
             System.out.println("[macOS] de-quarantined.");
         } else {
             System.out.println("[macOS] not de-quarantined.");
@@ -55,8 +56,8 @@ public final class MacOSDequarantiner {
 
     /**
      * Never quarantined on macOS before 10.15. Otherwise quarantined when the marker property is
-     * not "2.9.2", or when the bundled jar or the Quantum ESPRESSO or LAMMPS executable still has
-     * the quarantine attribute.
+     * not VERSION_FOR_MACOS, or when the bundled jar or the Quantum ESPRESSO or LAMMPS executable
+     * still has the quarantine attribute.
      */
     public boolean isQuarantined() {
         if (!this.isQuarantinedVersion()) {
@@ -64,7 +65,7 @@ public final class MacOSDequarantiner {
         }
 
         String nanolaboVer = Environments.getProp().getProperty(PROP_MACOS_DEQUARANTINED, null);
-        if (nanolaboVer == null || !nanolaboVer.equals("2.9.2")) {
+        if (nanolaboVer == null || !nanolaboVer.equals(Version.VERSION_FOR_MACOS)) {
             return true;
         }
 

@@ -6,6 +6,7 @@ import jalvazo.com.ssh.SSHData;
 import jalvazo.com.ssh.SSHException;
 import jalvazo.com.ssh.SSHResult;
 import jalvazo.com.ssh.SSHServer;
+import jalvazo.com.ssh.job.SSHJobUnit;
 import jalvazo.com.ssh.transport.TransportableFile;
 import jalvazo.com.ssh.transport.TransportableString;
 import jalvazo.com.str.SmartFromatter;
@@ -232,7 +233,7 @@ public final class SSHTabTest extends SSHTab {
             // Directory listings and file transfers run only when a non-blank work directory is
             // set.
             if ((workDir != null) && !workDir.isEmpty()) {
-                String binDir = workDir + ".nanobin2.9.2";
+                String binDir = SSHJobUnit.getBinaryDirectoryPath(workDir);
 
                 // Results of these mkdir calls are not checked. The listings below show whether
                 // they took effect.
