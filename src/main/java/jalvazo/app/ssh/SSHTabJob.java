@@ -153,11 +153,11 @@ public final class SSHTabJob extends SSHTab {
 	    this.dialog.queueCombo.getItems().add(queueName);
 	}
 
-	SingleSelectionModel<String> selectionMode = this.dialog.queueCombo.getSelectionModel();
-	if (selectionMode != null) {
+	SingleSelectionModel<String> selectionModel = this.dialog.queueCombo.getSelectionModel();
+	if (selectionModel != null) {
 	    // Clearing the items drops the old selection, so the first queue is selected again, or
 	    // none when the list is empty.
-	    selectionMode.selectFirst();
+	    selectionModel.selectFirst();
 	}
     }
 
@@ -294,9 +294,9 @@ public final class SSHTabJob extends SSHTab {
 		// Removing the selected item can leave nothing selected; then the first remaining queue is
 		// picked. An empty combo keeps no selection.
 		if (!this.dialog.queueCombo.getItems().isEmpty()) {
-		    SingleSelectionModel<String> selectionMode = this.dialog.queueCombo.getSelectionModel();
-		    if (selectionMode != null && selectionMode.getSelectedIndex() < 0) {
-			selectionMode.selectFirst();
+		    SingleSelectionModel<String> selectionModel = this.dialog.queueCombo.getSelectionModel();
+		    if (selectionModel != null && selectionModel.getSelectedIndex() < 0) {
+			selectionModel.selectFirst();
 		    }
 		}
 		this.dialog.queueCombo.requestFocus();

@@ -94,23 +94,23 @@ public class LMLambdaRunner extends LambdaRunner<LMProject> {
             }
         }
 
-        LMRunningCommand objCommand = null;
+        LMRunningCommand runningCommand = null;
         if (usingOC20) {
-            objCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS_OC20);
+            runningCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS_OC20);
         } else if (usingM3GNet) {
-            objCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS_M3GNET);
+            runningCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS_M3GNET);
         } else if (usingCHGNet) {
-            objCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS_CHGNET);
+            runningCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS_CHGNET);
         } else if (usingSevenNet) {
-            objCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS_SEVENNET);
+            runningCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS_SEVENNET);
         } else {
-            objCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS);
+            runningCommand = new LMRunningCommand(LMRunningCommandType.LAMMPS);
         }
         // One process is requested, and command[0] of the result is treated as the executable to
         // run.
-        objCommand.setProcess(1);
+        runningCommand.setProcess(1);
 
-        String[] command = objCommand.getCommand(true);
+        String[] command = runningCommand.getCommand(true);
         if (command == null || command.length < 1) {
             return false;
         }
