@@ -14,9 +14,7 @@ public final class NLFXWebTab extends NLFXTab<WebBrowser> {
     /**
      * URL prefixes treated as one page by equalsURL, each normalized to end in exactly one slash.
      */
-    private static final String[] GROUPED_URLs;
-    static {
-        String[] groupedURLs = {
+    private static final String[] GROUPED_URLs = {
                 correctSlashOfURL(Environments.getWebsites().getDocumentsWebsiteEN(true)),
                 correctSlashOfURL(Environments.getWebsites().getDocumentsWebsiteEN(false)),
                 correctSlashOfURL(Environments.getWebsites().getDocumentsWebsiteJP(true)),
@@ -25,8 +23,6 @@ public final class NLFXWebTab extends NLFXTab<WebBrowser> {
                 correctSlashOfURL(Environments.getWebsites().getAdvanceNeuralMDWebsiteEN()),
                 correctSlashOfURL(Environments.getWebsites().getAdvanceNeuralMDWebsiteJP()),
                 correctSlashOfURL(Environments.getWebsites().getAdvanceNeuralMDFfdbWebsite()) };
-        GROUPED_URLs = groupedURLs;
-    }
 
     /**
      * Trims and leaves exactly one trailing slash: "a/b///" and "a/b" both give "a/b/". Null stays
