@@ -2,7 +2,6 @@ package jalvazo.app.menu;
 
 import jalvazo.com.env.Environments;
 
-import javafx.beans.InvalidationListener;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.ContextMenu;
@@ -95,11 +94,10 @@ public final class ToolbarButton {
 
         // Every selection change is saved, then a deferred toolbar update is requested rather than
         // an immediate one.
-        InvalidationListener l = (o) -> {
+        this.checkMenuItem.selectedProperty().addListener((o) -> {
             boolean showing = this.checkMenuItem.isSelected();
             Environments.getProp().setProperty(propKey, showing);
             this.root.updateButtons(true);
-        };
-        this.checkMenuItem.selectedProperty().addListener(l);
+        });
     }
 }
